@@ -1,0 +1,8 @@
+package com.torratro;
+
+/**
+ * Adds nothing; all behaviour comes from ActionBarListActivity.
+ */
+public class AdsActionBarListActivity extends ActionBarListActivity {
+
+}
