@@ -1,0 +1,7 @@
+package com.torratro.api.model;
+
+public class Registration {
+
+    public String name;
+    public String avatarURL;
+}
