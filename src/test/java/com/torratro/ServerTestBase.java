@@ -1,6 +1,7 @@
 package com.torratro;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
@@ -73,6 +74,12 @@ public abstract class ServerTestBase {
             shadowOf(Looper.getMainLooper()).idle();
         }
         assertTrue("timed out", condition.call());
+    }
+
+    /** Presses a button of a dialog and lets its click run. */
+    protected static void press(AlertDialog dialog, int button) {
+        dialog.getButton(button).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Calls the stand-in directly, as another user's app would; returns the reply's text. */

@@ -1,5 +1,5 @@
 /*
- * Stand-in for Google Play services app indexing (a host service): AppIndexApi keeps the app URIs
+ * Stand-in for Google Play services app indexing (a host service): AppIndexApi keeps the app URIs (as text)
  * being viewed, refusing calls through a client that is not connected.
  */
 package com.google.android.gms.appindexing;
@@ -21,17 +21,17 @@ public class AppIndex {
 
     public static class AppIndexApi {
 
-        public final List<Uri> viewing = new ArrayList<Uri>();
+        public final List<String> viewing = new ArrayList<String>();
 
         public void view(GoogleApiClient client, Activity activity, Uri appUri, String title, Uri webUri,
                          List<?> outLinks) {
             check(client);
-            viewing.add(appUri);
+            viewing.add(appUri.toString());
         }
 
         public void viewEnd(GoogleApiClient client, Activity activity, Uri appUri) {
             check(client);
-            viewing.remove(appUri);
+            viewing.remove(appUri.toString());
         }
 
         private void check(GoogleApiClient client) {
