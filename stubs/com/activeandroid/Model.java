@@ -22,10 +22,6 @@ public abstract class Model {
 
     private Long id;
 
-    public final Long getId() {
-        return id;
-    }
-
     /** Inserts the row, or updates it once it has an id. */
     public final Long save() {
         ContentValues values = new ContentValues();

@@ -10,10 +10,8 @@ public class ExceptionHandler {
 
     public static boolean register(Context context, String url, String userId) {
         Thread.UncaughtExceptionHandler current = Thread.getDefaultUncaughtExceptionHandler();
-        if (current instanceof Reporter) {
-            ((Reporter) current).userId = userId;
-        } else {
-            Thread.setDefaultUncaughtExceptionHandler(new Reporter(current, userId));
+        if (!(current instanceof Reporter)) {
+            Thread.setDefaultUncaughtExceptionHandler(new Reporter(current));
         }
         return true;
     }
@@ -21,11 +19,9 @@ public class ExceptionHandler {
     static class Reporter implements Thread.UncaughtExceptionHandler {
 
         private final Thread.UncaughtExceptionHandler previous;
-        String userId;
 
-        Reporter(Thread.UncaughtExceptionHandler previous, String userId) {
+        Reporter(Thread.UncaughtExceptionHandler previous) {
             this.previous = previous;
-            this.userId = userId;
         }
 
         @Override

@@ -8,13 +8,8 @@ import java.util.Map;
 
 public class Tracker {
 
-    public final String trackingId;
     public final List<Map<String, String>> sentHits = new ArrayList<Map<String, String>>();
     private String screenName;
-
-    Tracker(String trackingId) {
-        this.trackingId = trackingId;
-    }
 
     public void setScreenName(String screenName) {
         this.screenName = screenName;

@@ -15,7 +15,7 @@ import java.util.List;
 
 public class AppIndex {
 
-    public static final Api APP_INDEX_API = new Api("AppIndex.API");
+    public static final Api APP_INDEX_API = new Api();
 
     public static final AppIndexApi AppIndexApi = new AppIndexApi();
 
