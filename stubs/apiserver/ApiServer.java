@@ -2,11 +2,13 @@
  * Stand-in for the app's own API server, which can't be had here: a small working replacement on
  * the JDK's HTTP server, bound to 127.0.0.1, keeping everything in memory and starting empty.
  * It serves every call of com.torratro.api.API at the same paths and parameters, and an avatar
- * PNG at /avatar.png.
+ * PNG at /avatar.png, one solid square whose colour comes from the email parameter.
  *
- * Its own rules: only the moderators given on start may vote on the moderation queue; an answer
- * is removed by its author or a moderator; a user whose answer moderators removed is held back,
- * and their questions and answers get "PRE" instead of "OK".
+ * Its own rules: only the moderators given on start may vote on the moderation queue, each once on
+ * a complaint, and the complaint leaves the queue when votes of one kind reach a majority of them
+ * (a "remove" majority removes the answer); an answer is removed by its author or a moderator, and
+ * its removal drops its complaints and takes its author's point back; a user whose answer
+ * moderators removed is held back, and their questions and answers get "PRE" instead of "OK".
  *
  * Run on its own: java apiserver.ApiServer PORT [MODERATOR_ID...]
  */
@@ -31,6 +33,7 @@ import java.util.Collections;
 import java.util.Comparator;
 import java.util.HashMap;
 import java.util.HashSet;
+import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -57,6 +60,7 @@ public class ApiServer implements HttpHandler {
     private final Map<Long, Map<String, Object>> questions = new LinkedHashMap<Long, Map<String, Object>>();
     private final Map<Long, Map<String, Object>> answers = new LinkedHashMap<Long, Map<String, Object>>();
     private final Map<Long, Map<String, Object>> queue = new LinkedHashMap<Long, Map<String, Object>>();
+    private final Map<Object, Set<Long>> voters = new HashMap<Object, Set<Long>>();
     private long nextId = 1;
 
     public ApiServer(int port, Long... moderatorIds) throws IOException {
@@ -193,6 +197,7 @@ public class ApiServer implements HttpHandler {
             moderation.put("okCount", 0);
             moderation.put("badCount", 0);
             queue.put((Long) moderation.get("modID"), moderation);
+            voters.put(moderation.get("modID"), new HashSet<Long>());
             return "OK";
         } else if (path.equals("/answer_remove.php")) {
             Map<String, Object> answer = existing(answers, number(p, "aid"));
@@ -205,9 +210,11 @@ public class ApiServer implements HttpHandler {
         } else if (path.equals("/moderate.php")) {
             if (!moderators.contains(number(p, "uid"))) throw new Refused(403);
             Map<String, Object> moderation = existing(queue, number(p, "mid"));
+            if (!voters.get(moderation.get("modID")).add(number(p, "uid"))) throw new Refused(409);
             boolean remove = number(p, "action") == 2;
             String vote = remove ? "badCount" : "okCount";
             moderation.put(vote, (Integer) moderation.get(vote) + 1);
+            if ((Integer) moderation.get(vote) <= moderators.size() / 2) return "OK";
             queue.remove(moderation.get("modID"));
             Map<String, Object> answer = answers.get(moderation.get("answerID"));
             if (remove && answer != null) removeAnswer(answer, true);
@@ -225,7 +232,8 @@ public class ApiServer implements HttpHandler {
             return Collections.singletonList(registration);
         } else if (path.equals("/avatar.png")) {
             BufferedImage image = new BufferedImage(8, 8, BufferedImage.TYPE_INT_RGB);
-            for (int i = 0; i < 64; i++) image.setRGB(i % 8, i / 8, 0x4a90d9);
+            int colour = String.valueOf(p.get("email")).hashCode() & 0xffffff;
+            for (int i = 0; i < 64; i++) image.setRGB(i % 8, i / 8, colour);
             ByteArrayOutputStream png = new ByteArrayOutputStream();
             ImageIO.write(image, "png", png);
             return png.toByteArray();
@@ -261,6 +269,11 @@ public class ApiServer implements HttpHandler {
         answers.remove(answer.get("answerID"));
         Map<String, Object> question = questions.get(answer.get("questionID"));
         if (question != null) question.put("answersCount", (Long) question.get("answersCount") - 1);
+        Map<String, Object> author = users.get(answer.get("userID"));
+        author.put("points", (Long) author.get("points") - 1);
+        for (Iterator<Map<String, Object>> queued = queue.values().iterator(); queued.hasNext(); ) {
+            if (queued.next().get("answerID").equals(answer.get("answerID"))) queued.remove();
+        }
         if (byModerator) heldBack.add((Long) answer.get("userID"));
     }
 

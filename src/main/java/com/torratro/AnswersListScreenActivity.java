@@ -519,6 +519,8 @@ public class AnswersListScreenActivity extends ActionBarListActivity implements 
                         }
                     });
 
+            // Consumed, so lifting the finger does not also open the answer's item menu.
+            return true;
         }
 
         return false;

@@ -6,21 +6,27 @@ import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.android.gms.appindexing.AppIndex;
 import com.google.gson.Gson;
 import com.torratro.api.model.Question;
+import com.torratro.api.model.User;
 import com.torratro.cache.DBHelper;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
 import java.util.Collections;
 
 import static org.junit.Assert.assertEquals;
@@ -123,13 +129,31 @@ public class AnswersTest extends ServerTestBase {
         assertNull(ShadowAlertDialog.getLatestAlertDialog());
 
         signIn(MODERATOR_ID, "Модератор", true, false);
+        call("/answer_dislike.php", "uid", "7", "aid", "2", "text", "В булочной");
         final AnswersListScreenActivity screen = open(question);
-        screen.onItemLongClick(null, null, 1, 0);
+        longPress((ListView) screen.findViewById(android.R.id.list), 1);
+        assertEquals(1, ShadowDialog.getShownDialogs().size());
+        assertEquals(app.getString(R.string.moderator), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle());
         press(ShadowAlertDialog.getLatestAlertDialog(), AlertDialog.BUTTON_POSITIVE);
         waitFor(() -> rows(screen) == 2);
         assertEquals("Галя На рынке", text(row(screen, 1)));
         assertEquals(app.getString(R.string.answer_removed), ShadowToast.getTextOfLatestToast());
         assertFalse(call("/answers_list.php", "qid", "1").contains("В булочной"));
+        assertEquals("[]", call("/moderations_list.php"));
+        for (User user : new Gson().fromJson(call("/top_users.php"), User[].class)) {
+            assertEquals(user.userName, user.userID == 7 ? "1" : "0", user.userPoints);
+        }
+    }
+
+    /** Holds a finger on the list's row as long as a long press takes, then lifts it. */
+    private static void longPress(ListView list, int position) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        View child = list.getChildAt(position - list.getFirstVisiblePosition());
+        float x = child.getWidth() * 3 / 4f, y = child.getTop() + child.getHeight() / 2f;
+        list.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getLongPressTimeout() * 2));
+        list.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
     }
 
     @Test

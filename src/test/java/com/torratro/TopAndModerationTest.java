@@ -17,10 +17,14 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.io.IOException;
 import java.time.Duration;
+
+import apiserver.ApiServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -65,7 +69,10 @@ public class TopAndModerationTest extends ServerTestBase {
     }
 
     @Test
-    public void moderatorOpensRetainsAndRemovesQueuedAnswers() throws Exception {
+    public void moderatorsVoteToRetainAndRemoveQueuedAnswers() throws Exception {
+        server.stop();
+        server = new ApiServer(0, MODERATOR_ID, 901L, 902L);
+        System.setProperty("torratro.api.url", server.getUrl());
         call("/question_ask.php", "uid", "5", "name", "Борис", "text", "Где купить хлеб?");
         call("/question_answer.php", "uid", "6", "name", "Вера", "qid", "1", "text", "В булочной");
         call("/question_answer.php", "uid", "7", "name", "", "qid", "1", "text", "Купи у меня");
@@ -92,16 +99,22 @@ public class TopAndModerationTest extends ServerTestBase {
 
         screen.onItemClick(list, null, 0, 0);
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
-        waitFor(() -> list.getAdapter().getCount() == 1);
+        waitFor(() -> texts(list.getAdapter().getView(0, null, list), ids).endsWith("1 оставить / 0 удалить"));
+        assertThrows(IOException.class, () -> call("/moderate.php", "uid", "900", "aid", "2", "mid", "4", "action", "2"));
+        call("/moderate.php", "uid", "901", "aid", "2", "mid", "4", "action", "1");
         assertTrue(call("/answers_list.php", "qid", "1").contains("В булочной"));
 
-        screen.onItemClick(list, null, 0, 0);
+        screen.onItemClick(list, null, 1, 0);
         assertEquals(app.getString(R.string.answer_from) + " " + app.getString(R.string.without_name),
                 shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(2);
         press(ShadowAlertDialog.getLatestAlertDialog(), AlertDialog.BUTTON_POSITIVE);
-        waitFor(() -> list.getAdapter().getCount() == 0);
+        waitFor(() -> list.getAdapter().getCount() == 1);
+        assertEquals("Купи у меня 0 оставить / 1 удалить", texts(list.getAdapter().getView(0, null, list), ids));
+        assertTrue(call("/answers_list.php", "qid", "1").contains("Купи у меня"));
+        call("/moderate.php", "uid", "902", "aid", "3", "mid", "5", "action", "2");
         assertFalse(call("/answers_list.php", "qid", "1").contains("Купи у меня"));
+        assertEquals("[]", call("/moderations_list.php"));
     }
 
     @Test
