@@ -51,10 +51,9 @@ public class AddQuestionScreenActivity extends ActionBarActivity {
         // trackLength use body and counter, so they must follow initUI.
         init();
         initUI();
-        initHint();
-        // The watcher is attached after initHint, so text preset there does not update the
-        // counter; only later edits do.
+        // The watcher is attached before initHint, so text preset there updates the counter too.
         trackLength();
+        initHint();
         trackPage();
     }
 
@@ -238,10 +237,10 @@ public class AddQuestionScreenActivity extends ActionBarActivity {
     }
 
     /**
-     * Empty and with no super call, so nothing is written into the saved-state bundle.
+     * Keeps the views' state, so typed text survives the activity being recreated.
      */
     @Override
-    protected void onSaveInstanceState(Bundle outState) {}
+    protected void onSaveInstanceState(Bundle outState) { super.onSaveInstanceState(outState); }
 
     /**
      * Any exception from dismiss is printed and ignored, so the callback goes on to show its

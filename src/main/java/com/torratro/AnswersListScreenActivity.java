@@ -151,6 +151,8 @@ public class AnswersListScreenActivity extends ActionBarListActivity implements 
                 finish();
                 break;
             case R.id.action_share:
+                // A deep-linked question that has not loaded (or failed to) has nothing to share.
+                if (question == null) break;
                 Intent sendIntent = new Intent();
                 sendIntent.setAction(Intent.ACTION_SEND);
                 sendIntent.putExtra(Intent.EXTRA_TEXT, "http://" + APIImpl.prepareWEBURL() + "/answers.php?qid=" + question.questionID);
@@ -316,6 +318,8 @@ public class AnswersListScreenActivity extends ActionBarListActivity implements 
 
             @Override
             public void onClick(View v) {
+                // Does nothing until a deep-linked question has loaded.
+                if (question == null) return;
                 Intent intent = new Intent(getApplicationContext(), AddAnswerScreenActivity.class);
                 intent.putExtra("answersCount", question.answersCount);
                 intent.putExtra("questionID", question.getQuestionID());
@@ -360,13 +364,13 @@ public class AnswersListScreenActivity extends ActionBarListActivity implements 
                         String userName = answer.getUserName();
                         // With no user name, the address text is the single character right after
                         // "email=" in the avatar URL. For "...email=anna@..." it is "a". If the
-                        // avatar URL is null, the exception is swallowed and the name stays "", so
-                        // the prefilled text is just ", ".
+                        // avatar URL is null or has no "email=", the name stays "", so the
+                        // prefilled text is just ", ".
                         if (userName == null || userName.length() == 0) {
                             userName = "";
                             try {
                                 int index = answer.getAvatarURL().indexOf("email=");
-                                userName = answer.getAvatarURL().substring(index + 6, index + 7);
+                                if (index >= 0) userName = answer.getAvatarURL().substring(index + 6, index + 7);
                             } catch (Exception e) {
 
                             }

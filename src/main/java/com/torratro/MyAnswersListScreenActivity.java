@@ -100,6 +100,7 @@ public class MyAnswersListScreenActivity extends ActionBarListActivity implement
                 @Override
                 public void success(List<Question> questions, Response response) {
                     if (questions == null || questions.size() == 0) {
+                        listAdapter.clear();
                         isInDataLoadingMode = false;
                         return;
                     }

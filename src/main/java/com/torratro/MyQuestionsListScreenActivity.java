@@ -156,6 +156,7 @@ public class MyQuestionsListScreenActivity extends ActionBarListActivity impleme
                 public void success(final List<Question> questions, Response response) {
                     if (questions == null || questions.size() == 0) {
                         // There are no questions
+                        listAdapter.clear();
                         isInDataLoadingMode = false;
                     } else {
                         // An empty cache gets an initial fill; otherwise the cached rows are

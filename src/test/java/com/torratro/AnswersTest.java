@@ -193,6 +193,9 @@ public class AnswersTest extends ServerTestBase {
         Intent noNumber = new Intent(Intent.ACTION_VIEW, Uri.parse("http://www.qa-portal.example/answers.php"));
         AnswersListScreenActivity empty = Robolectric.buildActivity(AnswersListScreenActivity.class, noNumber).setup().get();
         assertEquals(1, rows(empty));
+        shadowOf(empty).clickMenuItem(R.id.action_share);
+        row(empty, 0).findViewById(R.id.question_add_button).performClick();
+        assertNull(shadowOf(empty).getNextStartedActivity());
     }
 
     @Test

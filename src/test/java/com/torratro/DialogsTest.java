@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.SharedPreferences;
 import android.os.Looper;
+import android.text.InputType;
 import android.widget.Button;
 import android.widget.EditText;
 
@@ -41,6 +42,7 @@ public class DialogsTest extends ServerTestBase {
         Button ok = dialog.getButton(AlertDialog.BUTTON_POSITIVE);
         assertEquals(0, input.getSelectionStart());
         assertEquals(5, input.getSelectionEnd());
+        assertEquals(InputType.TYPE_CLASS_TEXT, input.getInputType() & InputType.TYPE_MASK_CLASS);
 
         for (String bad : new String[]{"", ".борис", "бо/рис", "бо?рис"}) {
             input.setText(bad);

@@ -22,9 +22,11 @@ import com.adnetwork.NativeTeaserAd;
 import com.google.android.gms.analytics.Tracker;
 import com.torratro.api.model.AdsQuestion;
 import com.torratro.api.model.Answer;
+import com.torratro.api.model.Moderation;
 import com.torratro.api.model.Question;
 import com.torratro.ui.ShapeView;
 import com.torratro.ui.adapter.AnswerListAdapter;
+import com.torratro.ui.adapter.ModerationListAdapter;
 import com.torratro.ui.adapter.QuestionListAdapter;
 import com.torratro.ui.fonts.PicsTextView;
 import com.torratro.ui.layout.QuestionLayout;
@@ -225,6 +227,16 @@ public class ViewsTest extends ServerTestBase {
         assertSame(second, answers.getItem(2));
         TextView text = (TextView) answers.getView(2, header, list).findViewById(R.id.question_item_text);
         assertEquals("Второй", text.getText().toString());
+
+        Moderation noText = new Moderation();
+        noText.name = "Анна";
+        ModerationListAdapter moderations = new ModerationListAdapter(app);
+        moderations.addData(Arrays.asList(noText));
+        text = (TextView) moderations.getView(0, null, list).findViewById(R.id.question_item_text);
+        assertEquals("Анна ", text.getText().toString());
+        answers.addData(Arrays.asList(new Answer()));
+        text = (TextView) answers.getView(3, null, list).findViewById(R.id.question_item_text);
+        assertEquals("", text.getText().toString());
     }
 
     @Test

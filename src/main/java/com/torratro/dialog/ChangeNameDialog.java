@@ -45,7 +45,7 @@ public class ChangeNameDialog {
         input = new EditText(context);
         input.setText(newTitle);
         input.setMaxLines(1);
-        input.setInputType(InputType.TYPE_TEXT_VARIATION_PERSON_NAME);
+        input.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PERSON_NAME);
 
         // When the name has a dot, only the part before the last dot is preselected. For example,
         // "a.b.c" selects "a.b".
@@ -80,6 +80,8 @@ public class ChangeNameDialog {
                 // listener is swapped in here. This listener does not dismiss the dialog by
                 // itself.
                 Button b = alertDialog.getButton(AlertDialog.BUTTON_POSITIVE);
+                // The verifier runs only on edits, so an empty starting name disables OK here.
+                b.setEnabled(newTitle.length() > 0);
                 b.setOnClickListener(new View.OnClickListener() {
 
                     @Override
@@ -97,7 +99,8 @@ public class ChangeNameDialog {
             }
         });
         alertDialog.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_VISIBLE);
-        // The watcher is attached after setText, so it first runs on the user's first edit.
+        // The watcher is attached after setText, so it first runs on the user's first edit;
+        // until then onShow has set OK from whether the name is empty.
         addTextVerifier(input, alertDialog);
         alertDialog.show();
     }

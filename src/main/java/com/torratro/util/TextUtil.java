@@ -43,11 +43,12 @@ public class TextUtil {
 
         if(text.indexOf("&amp;") != -1 || text.indexOf("&lt;") != -1 || text.indexOf("&gt;") != -1 || text.indexOf("&apos;") != -1 || text.indexOf("&quot;") != -1) {
             String replacedText = text;
-            replacedText = replacedText.replaceAll("&amp;", "&");
             replacedText = replacedText.replaceAll("&lt;", "<");
             replacedText = replacedText.replaceAll("&gt;", ">");
             replacedText = replacedText.replaceAll("&apos;", "'");
             replacedText = replacedText.replaceAll("&quot;", "\"");
+            // "&amp;" goes last, so "&amp;lt;" gives back "&lt;" and not "<".
+            replacedText = replacedText.replaceAll("&amp;", "&");
             return replacedText;
         }
 

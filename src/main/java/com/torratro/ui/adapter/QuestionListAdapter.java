@@ -51,6 +51,8 @@ public class QuestionListAdapter extends BaseAdapter {
      */
     public void addData(int index, Question question) {
         if (question != null) {
+            // Inserting shifts later positions, as remove does.
+            adsCache.clear();
             this.data.add(index, question);
             notifyDataSetChanged();
         }
@@ -92,7 +94,7 @@ public class QuestionListAdapter extends BaseAdapter {
         Question question = (Question) getItem(position);
         if (question instanceof AdsQuestion) {
             // Ad views are keyed by position. The cache only holds while positions stay fixed,
-            // which is why remove and clear empty it.
+            // which is why inserting, remove and clear empty it.
             if (adsCache.containsKey(position)) {
                 return adsCache.get(position);
             } else {

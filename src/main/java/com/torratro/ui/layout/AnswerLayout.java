@@ -91,7 +91,7 @@ public class AnswerLayout extends LinearLayout {
 		this.answer = answer;
 
 		 SpannableString spannableString;
-		 spannableString = new SpannableString(answer.getText());
+		 spannableString = new SpannableString(answer.getText() == null ? "" : answer.getText());
 	     if(answer.getUserName() != null) {
 		     spannableString = new SpannableString(answer.getUserName() + " " + spannableString);
 			 ForegroundColorSpan foregroundSpanBold = new ForegroundColorSpan(Color.parseColor("#777777"));

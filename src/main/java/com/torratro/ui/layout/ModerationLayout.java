@@ -74,7 +74,8 @@ public class ModerationLayout extends LinearLayout {
 			return;
 		}
 
-		 SpannableString spannableString = new SpannableString(moderation.text);
+		 // A null text shows as empty, so the name and counts still show.
+		 SpannableString spannableString = new SpannableString(moderation.text == null ? "" : moderation.text);
 		 // An empty name adds no prefix, so the text is shown without a leading space.
 		 if(moderation.name != null && moderation.name.length()>0 ) {
 		     spannableString = new SpannableString(moderation.name + " " + spannableString);
