@@ -22,7 +22,7 @@ public class CurrentUserUtil {
     }
 
     private static SharedPreferences preferences() {
-        return context == null ? null : context.getSharedPreferences(PREFERENCES, 0);
+        return context == null ? null : context.getSharedPreferences(PREFERENCES, Context.MODE_PRIVATE);
     }
 
     public static Long getID() {

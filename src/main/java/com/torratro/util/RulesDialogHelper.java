@@ -42,7 +42,7 @@ public class RulesDialogHelper {
 
     public static void setAccepted(Context context) {
         // Uses the same preferences file and key as isAccepted. Change both together.
-        SharedPreferences sharedPreferences = context.getSharedPreferences("access:settings", 0); // 0 - for private mode
+        SharedPreferences sharedPreferences = context.getSharedPreferences("access:settings", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sharedPreferences.edit();
         editor.putBoolean("rulesAccepted", true);
         editor.commit();
@@ -51,7 +51,7 @@ public class RulesDialogHelper {
     public static boolean isAccepted(Context context) {
         // A null context counts as not accepted.
         if (context == null) return false;
-        return context.getSharedPreferences("access:settings", 0).getBoolean("rulesAccepted", false);
+        return context.getSharedPreferences("access:settings", Context.MODE_PRIVATE).getBoolean("rulesAccepted", false);
     }
 
     public static void showDialog(Activity activity, String body, String title, final OnFeedbackCallbackListener onCallbackListener) {
