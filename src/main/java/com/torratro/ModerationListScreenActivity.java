@@ -95,10 +95,10 @@ public class ModerationListScreenActivity  extends ActionBarListActivity impleme
     private void loadData() {
         APIImpl.commonAPI.moderationsList(new Callback<List<Moderation>>() {
             @Override
-            public void success(List<Moderation> questions, Response response) {
+            public void success(List<Moderation> moderations, Response response) {
                 if (!CurrentUserUtil.isBanned()) {
                     moderationAdapter.clear();
-                    moderationAdapter.addData(questions);
+                    moderationAdapter.addData(moderations);
                     moderationListView.setAdapter(moderationAdapter);
                     moderationAdapter.notifyDataSetChanged();
                 }
@@ -155,7 +155,7 @@ public class ModerationListScreenActivity  extends ActionBarListActivity impleme
                         case 1:  // retain
                             APIImpl.commonAPI.moderate(CurrentUserUtil.getID(), moderation.answerID, moderation.modID, 1, new Callback<Response>() {
                                 @Override
-                                public void success(Response q, Response response) {
+                                public void success(Response result, Response response) {
                                     loadData();
                                 }
 
@@ -171,7 +171,7 @@ public class ModerationListScreenActivity  extends ActionBarListActivity impleme
                                 public void onYes() {
                                     APIImpl.commonAPI.moderate(CurrentUserUtil.getID(), moderation.answerID, moderation.modID, 2, new Callback<Response>() {
                                         @Override
-                                        public void success(Response q, Response response) {
+                                        public void success(Response result, Response response) {
                                             loadData();
                                         }
 

@@ -121,10 +121,10 @@ public class MyAnswersListScreenActivity extends ActionBarListActivity implement
     }
 
     private void viewAsSorted(List<Question> questions) {
-        List<AnswerModel> questionModels = DBHelper.getAllAnswers();
+        List<AnswerModel> answerModels = DBHelper.getAllAnswers();
         HashMap<Long,Long> allIDs = new HashMap<Long,Long>();
-        for(AnswerModel questionModel : questionModels)
-            allIDs.put(questionModel.qid, questionModel.count - questionModel.read);
+        for(AnswerModel answerModel : answerModels)
+            allIDs.put(answerModel.qid, answerModel.count - answerModel.read);
         for(Question question : questions)
             if(allIDs.get(question.questionID) != null)
                 question.unread = allIDs.get(question.questionID);
@@ -141,10 +141,10 @@ public class MyAnswersListScreenActivity extends ActionBarListActivity implement
 
     private void refreshAlreadySorted()
     {
-        List<AnswerModel> questionModels = DBHelper.getAllAnswers();
+        List<AnswerModel> answerModels = DBHelper.getAllAnswers();
         HashMap<Long,Long> allIDs = new HashMap<Long,Long>();
-        for(AnswerModel questionModel : questionModels)
-            allIDs.put(questionModel.qid, questionModel.count);
+        for(AnswerModel answerModel : answerModels)
+            allIDs.put(answerModel.qid, answerModel.count);
         List<Question> questions = listAdapter.getData();
         for(Question question : questions)
             if(allIDs.get(question.questionID) != null)
@@ -154,13 +154,13 @@ public class MyAnswersListScreenActivity extends ActionBarListActivity implement
 
     private void markAsRead()
     {
-        List<AnswerModel> questionModels = DBHelper.getAllAnswers();
+        List<AnswerModel> answerModels = DBHelper.getAllAnswers();
         try {
             ActiveAndroid.beginTransaction();
 
-            for (AnswerModel a : questionModels) {
-                a.read = a.count;
-                a.save();
+            for (AnswerModel answerModel : answerModels) {
+                answerModel.read = answerModel.count;
+                answerModel.save();
             }
 
             ActiveAndroid.setTransactionSuccessful();

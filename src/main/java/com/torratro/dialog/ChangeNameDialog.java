@@ -39,29 +39,29 @@ public class ChangeNameDialog {
     private AlertDialog alertDialog;
 
     public void show(String name, final DialogHelper.ActionCallback<String> actionCallback) {
-        String newTitle = name == null ? "" : name;
-        AlertDialog.Builder fileDialog = new AlertDialog.Builder(context);
-        fileDialog.setTitle(R.string.change_name);
+        String initialName = name == null ? "" : name;
+        AlertDialog.Builder builder = new AlertDialog.Builder(context);
+        builder.setTitle(R.string.change_name);
         input = new EditText(context);
-        input.setText(newTitle);
+        input.setText(initialName);
         input.setMaxLines(1);
         input.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PERSON_NAME);
 
         // When the name has a dot, only the part before the last dot is preselected. For example,
         // "a.b.c" selects "a.b".
-        if (newTitle.contains(".")) {
-            input.setSelection(0, newTitle.lastIndexOf("."));
+        if (initialName.contains(".")) {
+            input.setSelection(0, initialName.lastIndexOf("."));
         } else {
-            input.setSelection(0, newTitle.length());
+            input.setSelection(0, initialName.length());
         }
-        fileDialog.setView(input);
+        builder.setView(input);
         // The real click handler is attached in onShow so the dialog stays open on failure
-        fileDialog.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
+        builder.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int whichButton) {
             }
         });
 
-        fileDialog.setNegativeButton(android.R.string.cancel, new DialogInterface.OnClickListener() {
+        builder.setNegativeButton(android.R.string.cancel, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int whichButton) {
                 try {
                     dialog.dismiss();
@@ -70,7 +70,7 @@ public class ChangeNameDialog {
                 }
             }
         });
-        alertDialog = fileDialog.create();
+        alertDialog = builder.create();
         alertDialog.setOnShowListener(new DialogInterface.OnShowListener() {
 
             @Override
@@ -81,7 +81,7 @@ public class ChangeNameDialog {
                 // itself.
                 Button b = alertDialog.getButton(AlertDialog.BUTTON_POSITIVE);
                 // The verifier runs only on edits, so an empty starting name disables OK here.
-                b.setEnabled(newTitle.length() > 0);
+                b.setEnabled(initialName.length() > 0);
                 b.setOnClickListener(new View.OnClickListener() {
 
                     @Override

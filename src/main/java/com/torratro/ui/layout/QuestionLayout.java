@@ -119,18 +119,18 @@ public class QuestionLayout extends LinearLayout {
 		}
 
 		// The count is followed by the TextUtil text for that same count.
-		SpannableString spannableString2 = new SpannableString(question.getAnswersCount() + " "+ TextUtil.generateCorrectAnswersText(getContext(), question.getAnswersCount().intValue()));
+		SpannableString countString = new SpannableString(question.getAnswersCount() + " "+ TextUtil.generateCorrectAnswersText(getContext(), question.getAnswersCount().intValue()));
 		if( question.unread > 0) {
 			// unread answers are appended and highlighted
 			String unread = " (+"+question.unread+")";
-		     spannableString2 = new SpannableString(question.getAnswersCount() + " "
+		     countString = new SpannableString(question.getAnswersCount() + " "
 		    		 									+ TextUtil.generateCorrectAnswersText(getContext(), question.getAnswersCount().intValue()) + unread );
 			 ForegroundColorSpan foregroundSpanBold = new ForegroundColorSpan( Color.parseColor("#e4645e"));
 			 // The span covers exactly the unread suffix: 5 answers and 2 unread append " (+2)",
 			 // five characters, highlighted at the end.
-			 spannableString2.setSpan(foregroundSpanBold, spannableString2.length()-unread.length(), spannableString2.length(), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
+			 countString.setSpan(foregroundSpanBold, countString.length()-unread.length(), countString.length(), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
 		}
-		countTextView.setText(spannableString2);
+		countTextView.setText(countString);
 
 
 		// Runs after the count is set so the label replaces it for promoted questions.
