@@ -267,8 +267,7 @@ public class AnswersListScreenActivity extends ActionBarListActivity implements 
                 // that is "123". If there is no "=", lastIndexOf gives -1, the whole string is
                 // taken, parseLong throws, and the catch below swallows it.
                 String qid = data.substring(data.lastIndexOf("=") + 1);
-                Long qidL = Long.parseLong(qid);
-                APIImpl.ruAPI.question(qidL, new Callback<List<Question>>() {
+                APIImpl.ruAPI.question(Long.parseLong(qid), new Callback<List<Question>>() {
 
                     @Override
                     public void success(List<Question> questions, Response response) {

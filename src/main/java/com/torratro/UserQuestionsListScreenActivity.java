@@ -58,7 +58,7 @@ public class UserQuestionsListScreenActivity extends ActionBarListActivity imple
         init();
 
         // Pull-to-refresh is not used on this screen
-        CustomSwipeRefreshLayout swipe = ((CustomSwipeRefreshLayout) findViewById(R.id.swipe_refresh_layout));
+        CustomSwipeRefreshLayout swipe = (CustomSwipeRefreshLayout) findViewById(R.id.swipe_refresh_layout);
         swipe.setEnabled(false);
     }
 
