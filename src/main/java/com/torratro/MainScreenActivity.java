@@ -20,7 +20,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * The app's start: one row per job (ask, my questions, my answers, top users, moderation for
+ * The app's start: one row per screen (ask, my questions, my answers, top users, moderation for
  * moderators only, change name) under the signed-in user's name, and the rules until accepted.
  * The other screens' Up arrow finishes them and so returns here.
  */

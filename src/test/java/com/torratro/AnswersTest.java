@@ -35,7 +35,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 3 to 8: the answers screen, its menus, sharing, links and a user's questions. */
+/** The answers screen, its menus, sharing, links and a user's questions. */
 public class AnswersTest extends ServerTestBase {
 
     /** Борис (5) asks question 1; Вера (6) answers it (2), then Галя (7) does (3). */

@@ -18,7 +18,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 1 and 2: ask a question, answer a question. */
+/** Ask a question, answer a question. */
 public class ComposeTest extends ServerTestBase {
 
     private AddQuestionScreenActivity open(Class<? extends AddQuestionScreenActivity> screen, Intent intent) {

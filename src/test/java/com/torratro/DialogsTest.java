@@ -25,7 +25,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 13 and 14: change name, rules. */
+/** Change name, rules. */
 public class DialogsTest extends ServerTestBase {
 
     @Test

@@ -13,14 +13,14 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 0: the main screen, the manifest's launcher. */
+/** The main screen, the manifest's launcher. */
 public class LauncherTest extends ServerTestBase {
 
     private static final Class<?>[] SCREENS = {AddQuestionScreenActivity.class, MyQuestionsListScreenActivity.class,
             MyAnswersListScreenActivity.class, TopUsersScreenActivity.class, ModerationListScreenActivity.class};
 
     @Test
-    public void launcherShowsRulesAndRowsThatOpenEveryJob() throws Exception {
+    public void launcherShowsRulesAndRowsThatOpenEveryScreen() throws Exception {
         signIn(1, "Анна", false, false);
 
         final MainScreenActivity main = (MainScreenActivity) startLauncher();

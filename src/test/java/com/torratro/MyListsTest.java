@@ -24,7 +24,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 9 and 10: my questions and my answers, with unread counts kept in the local database. */
+/** My questions and my answers, with unread counts kept in the local database. */
 public class MyListsTest extends ServerTestBase {
 
     /** Each row as "text | count". */

@@ -28,7 +28,7 @@ import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 11 and 12: top users and the moderation queue. */
+/** Top users and the moderation queue. */
 public class TopAndModerationTest extends ServerTestBase {
 
     private static String texts(View row, int... ids) {

@@ -57,7 +57,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 15 to 20: full-screen ad, analytics, avatars, texts, list adapters, small views. */
+/** Full-screen ad, analytics, avatars, texts, list adapters, small views. */
 public class ViewsTest extends ServerTestBase {
 
     private FullscreenPopupAdsActivity ad() {
